@@ -89,7 +89,7 @@ public class Monster {
 			idx = GameCanvas.overrideTable.indexOf(name) >= 0 ? GameCanvas.overrideTable : GameCanvas.defaultTable;
 		}
 		data = idx.get(idx.indexOf(name));
-		this.index = mode;
+		this.mode = mode;
 
 		// 读取属性值和图片
 		power = getIntValue(this.data, "PY", 0);

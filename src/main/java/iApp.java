@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -38,7 +39,10 @@ public class iApp extends MIDlet {
 			// The player is released before destruction, and the field is cleared.
 			if( GameCanvas.sound != null )
 			{
-					GameCanvas.sound.stop();
+					try {
+						GameCanvas.sound.stop();
+					} catch (MediaException ex) {
+					}
 					GameCanvas.sound.close();
 					GameCanvas.sound = null;
 			}

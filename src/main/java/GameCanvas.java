@@ -1,0 +1,159 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * The game screen. It loads the string tables and the hero, runs the game loop, paints the map and
+ * walks the hero with the arrow keys. Its static members serve Menu, Monster and iApp.
+ */
+public class GameCanvas extends Canvas implements Runnable, MenuListener {
+
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static int titleColor = 0xffff00;
+	public static Player sound;
+	public static StringTable defaultTable;
+	public static StringTable overrideTable;
+	public static int frameDelta = 1; // 经过的帧数
+	public static int gameState = 11; // 11 = 地图
+	static final int PERIOD = 50; // 每帧毫秒
+
+	iApp app;
+	Monster hero;
+
+	public GameCanvas(iApp app) {
+		this.app = app;
+	}
+
+	public GameCanvas() {
+		setFullScreenMode(true);
+		defaultTable = new StringTable("/default.txt");
+		overrideTable = new StringTable("/override.txt");
+		hero = new Monster("hero", 0);
+		// The step counters start where the hero stands, so move keeps it on the screen.
+		hero.posX = hero.stepY = (iApp.screenWidth - hero.width) / 2;
+		hero.posY = hero.stepX = (iApp.screenHeight - hero.height) / 2;
+	}
+
+	public void launch() throws MIDletStateChangeException {
+		app.init();
+		try {
+			sound = Manager.createPlayer(getClass().getResourceAsStream("/music.mid"), "audio/midi");
+			sound.setLoopCount(-1);
+			sound.start();
+		} catch (Exception ex) {
+			sound = null;
+		}
+		app.showGame();
+		new Thread(iApp.game).start();
+	}
+
+	public void run() {
+		long last = System.currentTimeMillis();
+		while (!isStopped()) {
+			long now = System.currentTimeMillis();
+			frameDelta = Math.max(1, (int) ((now - last) / PERIOD));
+			last = now;
+			repaint();
+			serviceRepaints();
+			try {
+				Thread.sleep(PERIOD);
+			} catch (InterruptedException ex) {
+			}
+		}
+	}
+
+	protected void paint(Graphics g) {
+		g.setColor(0x306830);
+		g.fillRect(0, 0, iApp.screenWidth, iApp.screenHeight);
+		g.setColor(0x183418); // 影子
+		hero.drawWithShadow(g, 0, 0);
+	}
+
+	protected void keyPressed(int key) {
+		int direction;
+		switch (getGameAction(key)) {
+		case UP:
+			direction = 1;
+			break;
+		case RIGHT:
+			direction = 2;
+			break;
+		case DOWN:
+			direction = 3;
+			break;
+		case LEFT:
+			direction = 4;
+			break;
+		default:
+			return;
+		}
+		hero.setFacing(direction);
+		hero.move(direction, 0, 0, iApp.screenWidth - hero.width, iApp.screenHeight - hero.height);
+	}
+
+	public void menuAction(Menu menu, int type, int id) {
+	}
+
+	public static boolean isStopped() {
+		return iApp.instance == null;
+	}
+
+	public static int textWidth(String text) {
+		return font.stringWidth(text);
+	}
+
+	public static int maxTextWidth(String[] texts) {
+		int max = 0;
+		for (int i = 0; i < texts.length; i++)
+			max = Math.max(max, textWidth(texts[i]));
+		return max;
+	}
+
+	public static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
+		g.setColor(color);
+		g.drawString(text, x, y, anchor);
+	}
+
+	public static boolean isFireKey(int key) {
+		return key == FIRE || key == -5 || key == KEY_NUM5;
+	}
+
+	public static int parseInt(String value) {
+		return Integer.parseInt(value.trim());
+	}
+
+	/** The n-th field, counted from 1, of text whose fields each end with sep. */
+	public static String splitField(String text, int n, String sep) {
+		int start = 0;
+		for (int i = 1; i < n; i++)
+			start = text.indexOf(sep, start) + sep.length();
+		return text.substring(start, text.indexOf(sep, start));
+	}
+
+	/** The image at path cut into w×h frames, row by row, from frame first on. */
+	public static Image[] loadFrames(StringTable table, String path, int first, int w, int h) {
+		try {
+			Image sheet = Image.createImage(path);
+			int columns = sheet.getWidth() / w;
+			Image[] frames = new Image[columns * (sheet.getHeight() / h) - first];
+			for (int i = 0; i < frames.length; i++)
+				frames[i] = Image.createImage(sheet, (first + i) % columns * w, (first + i) / columns * h, w, h,
+						Sprite.TRANS_NONE);
+			return frames;
+		} catch (IOException ex) {
+			return new Image[1];
+		}
+	}
+
+	public static void drawImage(Graphics g, Image image, int x, int y) {
+		if (image != null)
+			g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+	}
+}
