@@ -11,7 +11,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * The game screen. It loads the string tables and the hero, runs the game loop, paints the map and
- * walks the hero with the arrow keys. Its static members serve Menu, Monster and iApp.
+ * the open menus, walks the hero with the arrow keys and answers menu choices. Its static members
+ * serve Menu, Monster and iApp.
  */
 public class GameCanvas extends Canvas implements Runnable, MenuListener {
 
@@ -23,9 +24,16 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 	public static int frameDelta = 1; // 经过的帧数
 	public static int gameState = 11; // 11 = 地图
 	static final int PERIOD = 50; // 每帧毫秒
+	static final String[] SPELLS = { "火球", "冰箭", "雷击", "治疗" };
+	static final String[] SPELL_TEXTS = { "火焰灼烧敌人", "寒冰刺穿敌人", "天雷轰击敌人", "恢复少量生命" };
+	static final String[] ITEMS = { "药草", "灵药", "解毒草" };
+	static final String[] ITEM_TEXTS = { "恢复少量生命", "恢复全部生命", "解除中毒" };
 
 	iApp app;
 	Monster hero;
+	Menu rootMenu; // 主菜单
+	Menu subMenu; // 子菜单
+	Menu itemMenu; // 物品菜单, 保留用剩的物品
 
 	public GameCanvas(iApp app) {
 		this.app = app;
@@ -36,6 +44,7 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 		defaultTable = new StringTable("/default.txt");
 		overrideTable = new StringTable("/override.txt");
 		hero = new Monster("hero", 0);
+		hero.effects = loadFrames(defaultTable, "/effect.png", 0, 32, 32);
 		// The step counters start where the hero stands, so move keeps it on the screen.
 		hero.posX = hero.stepY = (iApp.screenWidth - hero.width) / 2;
 		hero.posY = hero.stepX = (iApp.screenHeight - hero.height) / 2;
@@ -74,9 +83,31 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 		g.fillRect(0, 0, iApp.screenWidth, iApp.screenHeight);
 		g.setColor(0x183418); // 影子
 		hero.drawWithShadow(g, 0, 0);
+		if (rootMenu != null)
+			rootMenu.paint(g);
+		if (subMenu != null)
+			subMenu.paint(g);
 	}
 
 	protected void keyPressed(int key) {
+		if (Menu.current != null) {
+			// The right soft key goes back from a submenu to its parent, and from the main menu
+			// to the map.
+			if (key == -7 && subMenu != null) {
+				subMenu = null;
+				rootMenu.makeCurrent();
+			} else if (key == -7)
+				closeMenus();
+			else
+				Menu.current.handleKey(key);
+			return;
+		}
+		if (isFireKey(key)) {
+			rootMenu = new Menu("菜单", new String[] { "魔法", "物品", "退出" }, 0, 40, 3, 1, 64, (byte) 0);
+			rootMenu.centerX();
+			rootMenu.setListener(this);
+			return;
+		}
 		int direction;
 		switch (getGameAction(key)) {
 		case UP:
@@ -99,6 +130,46 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 	}
 
 	public void menuAction(Menu menu, int type, int id) {
+		switch (menu.type) {
+		case 0: // 主菜单
+			if (id == 0) {
+				subMenu = new Menu(null, SPELLS, 110, 90, 3, 1, 64, (byte) 1);
+				subMenu.descriptions = SPELL_TEXTS;
+			} else if (id == 1) {
+				if (itemMenu == null) {
+					itemMenu = new Menu(null, copy(ITEMS), 110, 110, 3, 1, 64, (byte) 3);
+					itemMenu.descriptions = copy(ITEM_TEXTS);
+				}
+				itemMenu.reset();
+				itemMenu.makeCurrent();
+				subMenu = itemMenu;
+			} else
+				iApp.quit();
+			break;
+		case 1: // 魔法
+			hero.playEffect(id);
+			closeMenus();
+			break;
+		case 3: // 物品: the items' effects follow the spells' on the effect sheet
+			for (int i = 0; i < ITEMS.length; i++)
+				if (ITEMS[i].equals(menu.items[id]))
+					hero.playEffect(SPELLS.length + i);
+			menu.removeItem(id);
+			closeMenus();
+			break;
+		}
+	}
+
+	void closeMenus() {
+		rootMenu = null;
+		subMenu = null;
+		Menu.current = null;
+	}
+
+	static String[] copy(String[] texts) {
+		String[] copy = new String[texts.length];
+		System.arraycopy(texts, 0, copy, 0, texts.length);
+		return copy;
 	}
 
 	public static boolean isStopped() {

@@ -541,6 +541,8 @@ public class Menu {
 		// value.
 		for (int i = p; i < itemCount - 1; i++) {
 			items[i] = items[i + 1];
+			if (descriptions != null)
+				descriptions[i] = descriptions[i + 1];
 		}
 		itemCount--;
 		this.totalRows = this.itemCount / this.columns;
