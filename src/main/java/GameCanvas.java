@@ -10,9 +10,9 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * The game screen. It loads the string tables and the hero, runs the game loop, paints the map and
- * the open menus, walks the hero with the arrow keys and answers menu choices. Its static members
- * serve Menu, Monster and iApp.
+ * The game screen. It loads the string tables, the hero and the map monster, runs the game loop,
+ * paints the map or the battle and the open menus, walks the hero with the arrow keys and answers
+ * menu choices. Its static members serve Menu, Monster and iApp.
  */
 public class GameCanvas extends Canvas implements Runnable, MenuListener {
 
@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 	public static StringTable defaultTable;
 	public static StringTable overrideTable;
 	public static int frameDelta = 1; // 经过的帧数
-	public static int gameState = 11; // 11 = 地图
+	public static int gameState = 11; // 11 = 地图, 20 = 战斗
 	static final int PERIOD = 50; // 每帧毫秒
 	static final String[] SPELLS = { "火球", "冰箭", "雷击", "治疗" };
 	static final String[] SPELL_TEXTS = { "火焰灼烧敌人", "寒冰刺穿敌人", "天雷轰击敌人", "恢复少量生命" };
@@ -31,6 +31,8 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 
 	iApp app;
 	Monster hero;
+	Monster monster; // 地图上的怪物, 战斗中的敌人
+	Monster fighter; // 战斗中的英雄
 	Menu rootMenu; // 主菜单
 	Menu subMenu; // 子菜单
 	Menu itemMenu; // 物品菜单, 保留用剩的物品
@@ -48,6 +50,10 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 		// The step counters start where the hero stands, so move keeps it on the screen.
 		hero.posX = hero.stepY = (iApp.screenWidth - hero.width) / 2;
 		hero.posY = hero.stepX = (iApp.screenHeight - hero.height) / 2;
+		monster = new Monster("slime", 0);
+		monster.posX = 180;
+		monster.posY = 60;
+		fighter = new Monster("hero", 1);
 	}
 
 	public void launch() throws MIDletStateChangeException {
@@ -79,10 +85,16 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 	}
 
 	protected void paint(Graphics g) {
-		g.setColor(0x306830);
+		g.setColor(gameState == 11 ? 0x306830 : 0x202048);
 		g.fillRect(0, 0, iApp.screenWidth, iApp.screenHeight);
 		g.setColor(0x183418); // 影子
-		hero.drawWithShadow(g, 0, 0);
+		if (gameState == 11) {
+			monster.drawWithShadow(g, 0, 0);
+			hero.drawWithShadow(g, 0, 0);
+		} else {
+			monster.draw(g);
+			fighter.draw(g);
+		}
 		if (rootMenu != null)
 			rootMenu.paint(g);
 		if (subMenu != null)
@@ -96,16 +108,14 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 			if (key == -7 && subMenu != null) {
 				subMenu = null;
 				rootMenu.makeCurrent();
-			} else if (key == -7)
+			} else if (key == -7 && gameState == 11)
 				closeMenus();
 			else
 				Menu.current.handleKey(key);
 			return;
 		}
 		if (isFireKey(key)) {
-			rootMenu = new Menu("菜单", new String[] { "魔法", "物品", "退出" }, 0, 40, 3, 1, 64, (byte) 0);
-			rootMenu.centerX();
-			rootMenu.setListener(this);
+			openRootMenu("菜单", new String[] { "魔法", "物品", "退出" }, 40, (byte) 0);
 			return;
 		}
 		int direction;
@@ -125,8 +135,24 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 		default:
 			return;
 		}
+		boolean wasOnMonster = onMonster();
 		hero.setFacing(direction);
 		hero.move(direction, 0, 0, iApp.screenWidth - hero.width, iApp.screenHeight - hero.height);
+		if (!wasOnMonster && onMonster()) {
+			monster.reverseFacing(hero.facing);
+			gameState = 20;
+			openRootMenu(null, new String[] { "攻击", "逃跑" }, 250, (byte) 5);
+		}
+	}
+
+	boolean onMonster() {
+		return monster.hitTest(hero.posX + hero.width / 2, hero.posY + hero.height / 2);
+	}
+
+	void openRootMenu(String title, String[] items, int y, byte type) {
+		rootMenu = new Menu(title, items, 0, y, items.length, 1, 64, type);
+		rootMenu.centerX();
+		rootMenu.setListener(this);
 	}
 
 	public void menuAction(Menu menu, int type, int id) {
@@ -156,6 +182,15 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 					hero.playEffect(SPELLS.length + i);
 			menu.removeItem(id);
 			closeMenus();
+			break;
+		case 5: // 战斗
+			if (id == 0) {
+				fighter.loadImages(0, 10);
+				monster.setShake(5);
+			} else {
+				gameState = 11;
+				closeMenus();
+			}
 			break;
 		}
 	}
