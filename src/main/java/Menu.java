@@ -111,7 +111,7 @@ public class Menu {
 		// The two extra columns are the left and right edges. A width of 53 with 16-pixel tiles
 		// gives 3+2 = 5.
 		colCount = viewPortWidth / cellW + 2;
-		if (items.length == 0) {
+		if (items == null || items.length == 0) {
 			layerRows = 2;
 			lastType = 25;
 		} else {
@@ -344,7 +344,7 @@ public class Menu {
 							0);
 
 				}
-				if (title != null) {
+				if (title != null && row == topRow && j == 0) {
 					g.setColor(GameCanvas.titleColor);
 					GameCanvas.drawText(g, title, cellX
 							+ 0
@@ -354,7 +354,7 @@ public class Menu {
 					int len= 0;
 					g.setColor(0x808080);
 					// Highlight 1 centres the text across the full menu width.
-					if (highlight == 1)
+					if (highlight == 1 && row * columns + j < items.length)
 						len= (cellWidth * columns - GameCanvas
 								.textWidth(items[row * columns + j])) / 2 - 5;
 					
@@ -364,7 +364,7 @@ public class Menu {
 								+ borderFlags - scrollOffset
 									+ 6, Graphics.TOP | Graphics.LEFT);
 					
-					if (highlight == 1)
+					if (highlight == 1 && row * columns + j < items.length)
 						len= (cellWidth * columns - GameCanvas
 								.textWidth(items[row * columns + j]))
 								/ 2 - 5;
@@ -401,7 +401,7 @@ public class Menu {
 		}
 
 		// draw arrows if neccessary
-		if (items.length > 3) {
+		if (items != null && items.length > 3) {
 			switch (type) {
 			case 1:
 				drawArrows(g, x + cellWidth / 2 - 3 - 12, y);
@@ -451,11 +451,11 @@ public class Menu {
 			case Canvas.RIGHT:
 			case Canvas.KEY_NUM6:
 				if (columns > 1) {
-					// Moving right past the last visible cell wraps to the first item.
-					if (selected < visibleRows * columns - 1) {
+					// Moving right past the last visible cell or the last item wraps to the first item.
+					if (selected < Math.min(visibleRows * columns, itemCount) - 1) {
 						selected++;
 						break;
-					} else if (selected >= visibleRows * columns - 1) {
+					} else if (selected >= Math.min(visibleRows * columns, itemCount) - 1) {
 
 						selected = 0;
 						topRow = 0;
@@ -472,7 +472,7 @@ public class Menu {
 					// page.
 					if (selected < 1) {
 						selected = itemCount - 1;
-						topRow = totalRows - visibleRows;
+						topRow = Math.max(totalRows - visibleRows, 0);
 						break;
 					} else {
 
@@ -490,12 +490,12 @@ public class Menu {
 					if (totalRows - topRow > visibleRows) {
 						// The window scrolls only once the selection reaches half the visible rows
 						// and more rows remain below.
-						if (((selected - topRow) >= (visibleRows / 2))) {
+						if (((selected / columns - topRow) >= (visibleRows / 2))) {
 							topRow++;
 						}
 					}
 					if (selected < (totalRows - 1) * columns) {
-						selected = selected + columns;
+						selected = Math.min(selected + columns, itemCount - 1);
 						break;
 					} else {
 						selected = 0;
@@ -510,7 +510,7 @@ public class Menu {
 			case Canvas.KEY_NUM2:
 				if (totalRows > 1) {
 					if (topRow > 0) {
-						if (((selected - topRow) <= (visibleRows / 2))) {
+						if (((selected / columns - topRow) <= (visibleRows / 2))) {
 							topRow--;
 						}
 					}
@@ -519,9 +519,9 @@ public class Menu {
 						selected = selected - columns;
 						break;
 					} else {
-						selected = totalRows - 1;
+						selected = (totalRows - 1) * columns;
 						if (visibleRows > totalRows) {
-							topRow = totalRows - items.length;
+							topRow = 0;
 						} else {
 							topRow = totalRows - visibleRows;
 						}
@@ -537,14 +537,16 @@ public class Menu {
 		
 	if (GameCanvas.isStopped())
 		return;
-		// The array keeps its length. Only itemCount shrinks, so the last slot still holds its old
-		// value.
+		// The items shift down over p and the array shrinks to the items that are left.
 		for (int i = p; i < itemCount - 1; i++) {
 			items[i] = items[i + 1];
 			if (descriptions != null)
 				descriptions[i] = descriptions[i + 1];
 		}
 		itemCount--;
+		String[] left = new String[itemCount];
+		System.arraycopy(items, 0, left, 0, itemCount);
+		items = left;
 		this.totalRows = this.itemCount / this.columns;
 		if (this.totalRows * this.columns < this.itemCount) {
 			this.totalRows++;
@@ -604,7 +606,7 @@ public class Menu {
 		
 		int titleHeight = 0;
 		if (title != null)
-			titleHeight = 14 * title.length();
+			titleHeight = 14;
 		return cellHeight * visibleRows + titleHeight + 16;
 	}
 	public void drawArrows(Graphics g, int x, int y) {

@@ -448,14 +448,14 @@ public class Monster {
 	}
 
 	/**
-	 * The key is matched at its first plain-substring occurrence. The value runs from the first
-	 * '=' after that point up to '\r'. Returns null when the key or '=' is absent.
+	 * The key is matched where a line starts with it and '='. The value runs from that '=' up to
+	 * '\r' or the end of the data. Returns null when the key or '=' is absent.
 	 */
 	public static String findValue(String data, String key) {
 		int eq = 0;
-		int nl = 0;
+		int nl = data.length();
 
-		int start = data.indexOf(key);
+		int start = ("\n" + data).indexOf("\n" + key + "=");
 		if (start >= 0) {
 			for (int n = start; n < (data.length()); n++) {
 				if (data.charAt(n) == '=') {
@@ -468,7 +468,7 @@ public class Monster {
 				return (null);
 
 			for (int n = eq; n < (data.length()); n++) {
-				if (data.charAt(n) == '\r' || n == data.length() - 1) {
+				if (data.charAt(n) == '\r') {
 					nl = n;
 					break;
 				}

@@ -94,6 +94,9 @@ public class MapTest {
 		assertEquals(26, hero.offsetY);
 		assertEquals(20, hero.shapeWidth);
 		assertEquals(8, hero.shapeHeight);
+		assertEquals("a key is not read inside another", 5, Monster.getIntValue("HE=24\r\nE=5\r\n", "E", 10));
+		assertEquals("the last value needs no line end", "30", Monster.findValue("HP=30", "HP"));
+		assertEquals("", Monster.findValue("NM=", "NM"));
 
 		assertEquals(12, hero.frames.length);
 		Image east = hero.frames[3];

@@ -1,4 +1,6 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -109,7 +111,16 @@ public class MenuTest {
 			m.handleKey(Canvas.UP);
 			m.handleKey(Canvas.RIGHT);
 			m.handleKey(Canvas.DOWN);
-			assertEquals("past the last item", -1, m.getSelectedIndex());
+			assertEquals("down onto a partial last row takes its last item", 4, m.getSelectedIndex());
+			m = menu(3, 3, 2);
+			m.handleKey(Canvas.UP);
+			assertEquals("up from the top takes the last row", 2, m.selected);
+			assertEquals(0, m.topRow);
+			m = menu(12, 3, 2);
+			for (int i = 0; i < 8; i++)
+				m.handleKey(i < 5 ? Canvas.DOWN : Canvas.UP);
+			assertEquals(4, m.selected);
+			assertEquals("the window scrolls up by rows to keep row 2 in sight", 1, m.topRow);
 		});
 	}
 
@@ -128,6 +139,12 @@ public class MenuTest {
 			assertEquals(3, m.selected);
 			m.handleKey(Canvas.RIGHT);
 			assertEquals("right past the last visible cell", 0, m.selected);
+			m = menu(3, 3, 2);
+			m.handleKey(Canvas.LEFT);
+			assertEquals(2, m.selected);
+			assertEquals("fewer rows than the window", 0, m.topRow);
+			m.handleKey(Canvas.RIGHT);
+			assertEquals("right past the last item", 0, m.selected);
 		});
 	}
 
@@ -141,6 +158,34 @@ public class MenuTest {
 			assertEquals(1, m.topRow);
 			assertEquals(3, m.getSelectedIndex());
 		});
+	}
+
+	@Test
+	public void paintShowsTheTitleOnceAndOnlyTheItemsThatAreThere() throws Exception {
+		Emulator.act(() -> {
+			Menu m = new Menu("标题", new String[] { "项0", "项1", "项2" }, 20, 20, 2, 2, 64, (byte) 0);
+			m.highlight = 1;
+			int[] title = pixels(paint(m), 84, 20);
+			for (int i = 0; i < title.length; i++)
+				assertNotEquals("no title over the second column", 0xffff00, title[i] & 0xffffff);
+			paint(new Menu("标题", null, 20, 20, 2, 1, 64, (byte) 0));
+			m = menu(4, 2, 2);
+			m.removeItem(3);
+			assertArrayEquals("the removed last cell is blank as with three items", pixels(paint(menu(3, 2, 2)), 84, 43),
+					pixels(paint(m), 84, 43));
+		});
+	}
+
+	static Image paint(Menu m) {
+		Image image = Image.createImage(iApp.screenWidth, iApp.screenHeight);
+		m.paint(image.getGraphics());
+		return image;
+	}
+
+	static int[] pixels(Image image, int x, int y) {
+		int[] rgb = new int[40 * 20];
+		image.getRGB(rgb, 0, 40, x, y, 40, 20);
+		return rgb;
 	}
 
 	@Test
@@ -175,8 +220,6 @@ public class MenuTest {
 	}
 
 	static int box(Menu m) {
-		Image image = Image.createImage(iApp.screenWidth, iApp.screenHeight);
-		m.paint(image.getGraphics());
-		return Emulator.pixel(image, 8, 295);
+		return Emulator.pixel(paint(m), 8, 295);
 	}
 }
