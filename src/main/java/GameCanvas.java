@@ -48,8 +48,8 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 		hero = new Monster("hero", 0);
 		hero.effects = loadFrames(defaultTable, "/effect.png", 0, 32, 32);
 		// The step counters start where the hero stands, so move keeps it on the screen.
-		hero.posX = hero.stepY = (iApp.screenWidth - hero.width) / 2;
-		hero.posY = hero.stepX = (iApp.screenHeight - hero.height) / 2;
+		hero.posX = hero.stepX = (iApp.screenWidth - hero.width) / 2;
+		hero.posY = hero.stepY = (iApp.screenHeight - hero.height) / 2;
 		monster = new Monster("slime", 0);
 		monster.posX = 180;
 		monster.posY = 60;

@@ -80,15 +80,15 @@ public class Monster {
 	private String data;  //解析的字符串的值块
 
 	public Monster(String name, int mode) {
-		StringTable idx;
+		StringTable table;
 		if (GameCanvas.overrideTable == null) {
-			idx = GameCanvas.defaultTable;
+			table = GameCanvas.defaultTable;
 		} else {
 			// The override table is used only when it contains the name. Otherwise the default
 			// table supplies the record.
-			idx = GameCanvas.overrideTable.indexOf(name) >= 0 ? GameCanvas.overrideTable : GameCanvas.defaultTable;
+			table = GameCanvas.overrideTable.indexOf(name) >= 0 ? GameCanvas.overrideTable : GameCanvas.defaultTable;
 		}
-		data = idx.get(idx.indexOf(name));
+		data = table.get(table.indexOf(name));
 		this.mode = mode;
 
 		// 读取属性值和图片
@@ -100,9 +100,9 @@ public class Monster {
 		hitPoints = getIntValue(this.data, "HP", 10);			//生命值
 		expReward = getIntValue(this.data, "XP", 10);			//经验值
 		magicPoints = getIntValue(this.data, "MP", 10);			//魔法值
-		maxExpValue = getIntValue(this.data, "XM", 10);;		//最大经验值
-		attackKind = getIntValue(this.data, "AK", 10);; 		//攻击类型
-		defense = getIntValue(this.data, "DF", 10);;				//防御
+		maxExpValue = getIntValue(this.data, "XM", 10);		//最大经验值
+		attackKind = getIntValue(this.data, "AK", 10); 		//攻击类型
+		defense = getIntValue(this.data, "DF", 10);				//防御
 		width = getIntValue(this.data, "WI", 24);  		//宽度
 		height = getIntValue(this.data, "HE", 24);  	//高度
 		extraRange = getIntValue(this.data, "XR", 1);		//增加范围
@@ -116,13 +116,13 @@ public class Monster {
 		imagePath = getStringValue(this.data, "IM", "");			//图片地址
 		fileName = getStringValue(this.data, "FI", "");			//图片文件名称
 		specialFile = getStringValue(this.data, "SF", "");		//图片
-		transparent = getBoolValue(this.data, "TP", true);;			//是否透明
+		transparent = getBoolValue(this.data, "TP", true);			//是否透明
 		offsetX = GameCanvas.parseInt(GameCanvas.splitField(frameRect, 1, ","));
 		offsetY = GameCanvas.parseInt(GameCanvas.splitField(frameRect, 2, ","));
 		shapeWidth = GameCanvas.parseInt(GameCanvas.splitField(frameRect, 3, ","));
 		shapeHeight = GameCanvas.parseInt(GameCanvas.splitField(frameRect, 4, ","));
 
-		frames = GameCanvas.loadFrames(idx, imagePath, 0, width, height);
+		frames = GameCanvas.loadFrames(table, imagePath, 0, width, height);
 
 		// The record string is only needed while parsing, so it is released before the collection
 		// request.
@@ -169,11 +169,6 @@ public class Monster {
 		if (mode == 1)
 		{
 			m.fillArc(centerX + xOffset + shake + offsetX - 2, centerY + yOffset + offsetY, shapeWidth, shapeHeight - 2, 0, 360);
-			int tmpFrame = frameCount * (1) + frameIndex;
-			// Clamp to the last frame so a sheet with too few frames does not index past the
-			// array.
-			if (tmpFrame >= frames.length)
-				tmpFrame = frames.length - 1;
 			// The action image shows while timer < duration. After that, the stay image is loaded
 			// once and reused.
 			if (timer < duration && visible)
@@ -195,11 +190,11 @@ public class Monster {
 					centerY + 30 - shapeHeight / 2 + yOffset,			//y +30
 					shapeWidth, shapeHeight - 2, 0, 360);
 			// Always uses the fourth direction block, frameCount*3, whatever the facing.
-			int tmpFrame = frameCount * (3) + frameIndex;
+			int tmpFrame = frameCount * 3 + frameIndex;
 			if (tmpFrame >= frames.length)
 				tmpFrame = frames.length - 1;
 			GameCanvas.drawImage(m, frames[tmpFrame],
-					baseX + 7 - shapeWidth / 2 - offsetX + xOffset + shake + 0,
+					baseX + 7 - shapeWidth / 2 - offsetX + xOffset + shake,
 					centerY + 28 - shapeHeight / 2 - offsetY + yOffset + getBobOffset(0, xOffset));
 		}
 		// Shake decays by one per draw until it reaches 0.
@@ -213,10 +208,10 @@ public class Monster {
 	 * Worked example with baseX 55, screen width 240 and xOffset 100. 155 > 120, so the result is
 	 * -20 + (240-55-100)/4 = 1. With xOffset 0 it returns 0.
 	 */
-	private int getBobOffset(int i, int xOffset) {
+	private int getBobOffset(int side, int xOffset) {
 		if (GameCanvas.isStopped())
 			return 0;
-		if (i == 1) // right
+		if (side == 1) // right
 		{
 			if (centerX + xOffset > iApp.screenWidth / 2)
 				return xOffset / 4;
@@ -270,27 +265,27 @@ public class Monster {
 				drawFrame = frames.length - 1;
 		}
 
-		int offsetY = 0;
+		int bob = 0;
 		// One-pixel bob driven by timer parity. It applies only to active, single-frame creatures
 		// with extraRange 4 in game state 11.
 		if (active && (extraRange == 4) && (frameCount == 1)
 				&& (GameCanvas.gameState == 11))
-			offsetY = (int) timer % 2;
+			bob = (int) timer % 2;
 
 		GameCanvas.drawImage(m, currentImage, posX + xOffset + animOffsetX,
-				posY + yOffset - offsetY + animOffsetY);
+				posY + yOffset - bob + animOffsetY);
 		// Once the action time is over or no action is visible, the action images are dropped and
 		// the normal frame is drawn.
 		if ((timer >= duration) || !visible) {
 			clearImages();
 			GameCanvas.drawImage(m, frames[drawFrame], posX + xOffset,
-					posY + yOffset - offsetY);
+					posY + yOffset - bob);
 		}
 
 		// The effect shows for the first 20 timer units after playEffect resets the timer.
 		if (effectActive && timer < 20)
 			GameCanvas.drawImage(m, effects[effectIndex], posX + xOffset + 5, posY
-				+ yOffset - offsetY - 12);
+				+ yOffset - bob - 12);
 		else
 			effectActive = false;
 
@@ -302,41 +297,41 @@ public class Monster {
 	// move
 	// ==================================================================================
 	/**
-	 * @param move 移动
-	 * @param minY 
-	 * @param minX
-	 * @param maxY
+	 * @param direction 移动方向
+	 * @param minX 
+	 * @param minY
 	 * @param maxX
+	 * @param maxY
 	 */
-	public void move(int move, int minY, int minX, int maxY, int maxX) {
-		// stepX tracks north/south and stepY tracks east/west. Bounds are checked before stepping,
-		// so a counter can pass its bound by less than stepSize.
-		switch (move) {
+	public void move(int direction, int minX, int minY, int maxX, int maxY) {
+		// Bounds are checked before stepping, so a counter can pass its bound by less than
+		// stepSize.
+		switch (direction) {
 		case 1: // 北面
-			if ((stepX > minX)) {
-				stepX -= stepSize;	//移动
-				step(move);
+			if ((stepY > minY)) {
+				stepY -= stepSize;	//移动
+				step(direction);
 				
 			}
 			break;
 		case 2: // 东面
-			if (stepY < maxY) {
-				stepY += stepSize;
-				step(move);
+			if (stepX < maxX) {
+				stepX += stepSize;
+				step(direction);
 				
 			}
 			break;
 		case 3: // 南面
-			if (stepX < maxX) {
-				stepX += stepSize;
-				step(move);
+			if (stepY < maxY) {
+				stepY += stepSize;
+				step(direction);
 				
 			}
 			break;
 		case 4: // 西面
-			if (stepY > minY) {
-				stepY -= stepSize;
-				step(move);
+			if (stepX > minX) {
+				stepX -= stepSize;
+				step(direction);
 				
 			}
 			break;
@@ -348,7 +343,7 @@ public class Monster {
 	// ==================================================================================
 	boolean flipped = true;
 
-	public void step(int move) {
+	public void step(int direction) {
 		// Frames cycle 0..frameCount-1, advancing only on even timer values.
 		if (frameCount != 2) {
 			if ((timer % 2) == 0)
@@ -377,9 +372,9 @@ public class Monster {
 		/**
 		 * 移动相对应的地图步数
 		 */
-		switch (move) {
+		switch (direction) {
 		case 1: // north
-			posY -= stepSize;;
+			posY -= stepSize;
 			break;
 		case 2: // east
 			posX += stepSize;
@@ -473,7 +468,7 @@ public class Monster {
 					break;
 				}
 			}
-			return (new String(data.substring(eq, nl)));
+			return (data.substring(eq, nl));
 		} else
 			return (null);
 	}
@@ -490,8 +485,7 @@ public class Monster {
 	}
 
 	public static String getStringValue(String data, String name, String def) {
-		String result = null;
-		result = findValue(data, name);
+		String result = findValue(data, name);
 		// A missing value takes the default. A blank default becomes null, and found values are
 		// trimmed.
 		if (result == null) {

@@ -27,8 +27,8 @@ public class BattleTest {
 
 	/** Walks the hero east into the map monster from just west of it. */
 	void encounter() {
-		game.hero.posX = game.hero.stepY = monster.posX - 20;
-		game.hero.posY = game.hero.stepX = monster.posY + 2;
+		game.hero.posX = game.hero.stepX = monster.posX - 20;
+		game.hero.posY = game.hero.stepY = monster.posY + 2;
 		for (int i = 0; i < 10 && GameCanvas.gameState == 11; i++)
 			Emulator.press(Canvas.RIGHT);
 	}
