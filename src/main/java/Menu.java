@@ -61,11 +61,11 @@ public class Menu {
 	 * Static, so setListener replaces the listener for every menu.
 	 */
 	public static MenuListener listener;
-	private byte lastType;
+	private byte lastTitleOffset;
 	public static int frameTick = 0;
 	public byte type; // 菜单类型
 
-	public static Image arrowImage;
+	public static Image tileImage;
 	public TiledLayer layer;
 	public static TiledLayer selectionLayer;
 
@@ -73,8 +73,8 @@ public class Menu {
 	private int layerRows;
 	
 	private int colCount;
-	public static int cellW = 16;
-	public static int cellH = 16;
+	public static int tileWidth = 16;
+	public static int tileHeight = 16;
 
 	public Menu(String title, String[] items, int x, int y, int visibleRows,
 			int columns, int cellWidth, byte type) {
@@ -99,33 +99,33 @@ public class Menu {
 
 	private void buildLayer(int numRows, int viewPortWidth) {
 		// Layer
-		if (arrowImage == null) {
+		if (tileImage == null) {
 			try {
-				arrowImage = Image.createImage("/MENU16.png");
+				tileImage = Image.createImage("/MENU16.png");
 			} catch (IOException ex) {
 
 			}
 		}
 		// Tiles are square, sized by the image height.
-		cellW = cellH = arrowImage.getHeight();
+		tileWidth = tileHeight = tileImage.getHeight();
 		// The two extra columns are the left and right edges. A width of 53 with 16-pixel tiles
 		// gives 3+2 = 5.
-		colCount = viewPortWidth / cellW + 2;
+		colCount = viewPortWidth / tileWidth + 2;
 		if (items == null || items.length == 0) {
 			layerRows = 2;
-			lastType = 25;
+			lastTitleOffset = 25;
 		} else {
 			// Rows are rounded up when more than 4 pixels spill over. 4 rows of 23 = 92 pixels /
 			// 16 = 5 remainder 12, giving 6. The minimum is 2.
-			layerRows = numRows * cellHeight / cellH;
-			if (numRows * cellHeight % cellH > 4)
+			layerRows = numRows * cellHeight / tileHeight;
+			if (numRows * cellHeight % tileHeight > 4)
 				layerRows++;
 			if (layerRows < 2)
 				layerRows = 2;
 		}
 		cells = new int[layerRows][colCount];
 
-		layer = new TiledLayer(colCount, layerRows, arrowImage, cellW, cellH);
+		layer = new TiledLayer(colCount, layerRows, tileImage, tileWidth, tileHeight);
 
 		// Tile indices are corners 1–4, top edge 7, bottom 8, sides 9/10 with 5/6 on the middle
 		// row, and interior 11.
@@ -174,11 +174,11 @@ public class Menu {
 		}
 	}
 
-	public void updateLayerType(Graphics g, int huff, byte type) {
-		// The frame is rebuilt one row taller when the type value rises and one row shorter when
+	public void updateLayerType(Graphics g, int tick, byte titleOffset) {
+		// The frame is rebuilt one row taller when the title offset rises and one row shorter when
 		// it falls. paint passes 25 with a title and 0 without.
-		if (type != lastType) {
-			if (type > lastType) {
+		if (titleOffset != lastTitleOffset) {
+			if (titleOffset > lastTitleOffset) {
 				buildLayer(visibleRows + 1, cellWidth);
 
 			} else {
@@ -186,7 +186,7 @@ public class Menu {
 
 			}
 
-			lastType = type;
+			lastTitleOffset = titleOffset;
 		}
 		if (layer == null) {
 			return;
@@ -214,15 +214,15 @@ public class Menu {
 			return;
 		}
 		// A 15x4 box is 60 cells: a top edge, two interior rows and a bottom edge.
-		int[] cells1 = new int[] { 1, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 2,
+		int[] boxCells = new int[] { 1, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 2,
 				9, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 10, 9,
 				11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 10, 3, 8,
 				8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 4 };
-		// Reuses arrowImage, so buildLayer must have run first. The constructor calls reset after
+		// Reuses tileImage, so buildLayer must have run first. The constructor calls reset after
 		// buildLayer.
-		selectionLayer = new TiledLayer(15, 4, arrowImage, cellW, cellH);
+		selectionLayer = new TiledLayer(15, 4, tileImage, tileWidth, tileHeight);
 		for (int i = 0; i < 60; i++) {
-			selectionLayer.setCell(i % 15, i / 15, cells1[i]);
+			selectionLayer.setCell(i % 15, i / 15, boxCells[i]);
 		}
 
 	}
@@ -267,25 +267,25 @@ public class Menu {
 		
 	if (GameCanvas.isStopped())
 		return;
-		this.current = this;
+		current = this;
 	}
 
 	/**
 	 * 绘制菜单背景
 	 * @param g
-	 * @param borderFlags
-	 * @param imageType
+	 * @param titleOffset
+	 * @param menuType
 	 */
-	private void paintHeader(Graphics g, byte borderFlags, int imageType) {
+	private void paintBackground(Graphics g, byte titleOffset, int menuType) {
 	
 	if (GameCanvas.isStopped())
 		return;
 		
-		switch (imageType) {
+		switch (menuType) {
 		case 2:
 			break;
 		default:
-				updateLayerType(g, frameTick, borderFlags);
+				updateLayerType(g, frameTick, titleOffset);
 
 		}
 	}
@@ -299,9 +299,9 @@ public class Menu {
 			frameTick = 0;
 
 		// A title pushes item text down by 25 pixels.
-		int borderFlags = title ==null ? 0 : 25;
+		int titleOffset = title ==null ? 0 : 25;
 		if (shown && items != null)
-			paintHeader(g, (byte) borderFlags, (int) type);
+			paintBackground(g, (byte) titleOffset, type);
 
 		int row = 0;
 		int cellX = 0;
@@ -309,18 +309,18 @@ public class Menu {
 		for (row = topRow; row < topRow + visibleRows; row++) {
 			for (int j = 0; j < columns; j++) {
 
-				cellX = x + (cellWidth * j) + 0;
+				cellX = x + (cellWidth * j);
 				if (type == 1 || type == 3) {
 					cellX = cellX - 3;
 				}
-				cellY = y + (cellHeight * (row - topRow)) + 0;
+				cellY = y + (cellHeight * (row - topRow));
 				// The description box needs this menu current and enabled, with descriptions
 				// present and a non-empty item list.
 				if (this == current && selected == row * columns + j
 						&& enabled && descriptions != null && items.length != 0) {				
 					// Draw the selection box with its description
 					g.setClip(0, 0, iApp.screenWidth, iApp.screenHeight);
-					selectionLayer.setPosition(0, (iApp.screenHeight) - 4 * cellH);
+					selectionLayer.setPosition(0, iApp.screenHeight - 4 * tileHeight);
 					selectionLayer.paint(g);
 
 					g.setColor(0xffffff);
@@ -330,25 +330,23 @@ public class Menu {
 								(iApp.screenWidth
 										- GameCanvas.textWidth(
 												"———使用魔法———")) / 2,
-								(iApp.screenHeight) - 4 * cellH + 8, 0);
+								iApp.screenHeight - 4 * tileHeight + 8, 0);
 					else if (type == 3)
 						g.drawString("———使用物品———",
 								(iApp.screenWidth
 										- GameCanvas.textWidth(
 												"———使用魔法———")) / 2,
-								(iApp.screenHeight) - 4 * cellH + 8, 0);
+								iApp.screenHeight - 4 * tileHeight + 8, 0);
 					g.drawString(descriptions[row * columns + j],
 							(iApp.screenWidth - GameCanvas
 									.textWidth(descriptions[row * columns + j]))
-									/ 2, (iApp.screenHeight) - 4 * cellH + 30,
+									/ 2, iApp.screenHeight - 4 * tileHeight + 30,
 							0);
 
 				}
 				if (title != null && row == topRow && j == 0) {
 					g.setColor(GameCanvas.titleColor);
-					GameCanvas.drawText(g, title, cellX
-							+ 0
-							+ textOffset + 8, y + 3, 0, 0xffff00);
+					GameCanvas.drawText(g, title, cellX + textOffset + 8, y + 3, 0, 0xffff00);
 				}
 				if (items != null) {
 					int len= 0;
@@ -359,40 +357,31 @@ public class Menu {
 								.textWidth(items[row * columns + j])) / 2 - 5;
 					
 					if( row * columns + j < items.length )
-					g.drawString(items[row * columns + j], cellX + 0
+					g.drawString(items[row * columns + j], cellX
 							+ textOffset + 9+len + 1, cellY
-								+ borderFlags - scrollOffset
+								+ titleOffset - scrollOffset
 									+ 6, Graphics.TOP | Graphics.LEFT);
-					
-					if (highlight == 1 && row * columns + j < items.length)
-						len= (cellWidth * columns - GameCanvas
-								.textWidth(items[row * columns + j]))
-								/ 2 - 5;
+
 					if( row * columns + j < items.length )
 					if (type == 4 || type == 7)
-						GameCanvas.drawText(g, items[row * columns + j], cellX + 0
+						GameCanvas.drawText(g, items[row * columns + j], cellX
 								+ textOffset + 9+len, cellY
-									+ borderFlags - scrollOffset + 5,
+									+ titleOffset - scrollOffset + 5,
 								0, 0xffffff);
 					else if (selected == row * columns + j) {
-						int color= 0;
-						{
-							color= 0xff0000;
-							// Green pulses between 155 and 255. frameTick 3 gives |3-5|*20+155 =
-							// 195, i.e. 0xFFC300.
-							color += (155 + Math.abs(frameTick % 10 - 5) *
-								20) * 256;
-						}
-						GameCanvas.drawText(g, items[row * columns + j], cellX + 0
+						int color= 0xff0000;
+						// Green pulses between 155 and 255. frameTick 3 gives |3-5|*20+155 =
+						// 195, i.e. 0xFFC300.
+						color += (155 + Math.abs(frameTick % 10 - 5) *
+							20) * 256;
+						GameCanvas.drawText(g, items[row * columns + j], cellX
 							+ textOffset + 9+len - 1, cellY
-							+ borderFlags - scrollOffset + 5 - 2, 0, color);
+							+ titleOffset - scrollOffset + 5 - 2, 0, color);
 						
 					} else {
 						
-						GameCanvas
-						.drawText
-							(g,items[row * columns + j], cellX+ 0+ textOffset+ 9+ len, cellY
-							+ borderFlags - scrollOffset + 5, 0, 0xffffff);
+						GameCanvas.drawText(g, items[row * columns + j], cellX + textOffset + 9 + len, cellY
+							+ titleOffset - scrollOffset + 5, 0, 0xffffff);
 						
 					}
 
@@ -619,10 +608,10 @@ public class Menu {
 		int color = 255 * selected / (items.length - 1) + 255
 				* selected / (items.length - 1) * 256;
 		int yOffset = 0;
-		int offsetamount = frameTick % 3;
+		int offsetAmount = frameTick % 3;
 		if (selected != 0) {
 			g.setColor(0x790000);
-			yOffset = y - offsetamount;
+			yOffset = y - offsetAmount;
 			g.fillTriangle(x + 2, yOffset + 2, x + 14,
 					yOffset + 2, x + 8,
 					yOffset - 4);
@@ -633,7 +622,7 @@ public class Menu {
 		if (selected != items.length - 1) {
 			g.setColor(0x790000);
 			// The down arrow sits below the visible rows plus the title row.
-			yOffset = y + offsetamount + cellHeight * (visibleRows + titleRows) + 4;
+			yOffset = y + offsetAmount + cellHeight * (visibleRows + titleRows) + 4;
 			g.fillTriangle(x + 2, yOffset + 2, x + 14,
 					yOffset + 2, x + 8, yOffset
 							+ 8);
