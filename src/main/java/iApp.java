@@ -34,7 +34,7 @@ public class iApp extends MIDlet {
 
 	public void pauseApp() {
 	}
-	public void destroyApp(boolean flag)
+	public void destroyApp(boolean unconditional)
 	{
 			// The player is released before destruction, and the field is cleared.
 			if( GameCanvas.sound != null )
@@ -51,8 +51,8 @@ public class iApp extends MIDlet {
 	public static int launchCount = 0;
 
 	public static void showAlert( String title, String text, Image i, AlertType type ){
-                        Alert Alert = new Alert( title, text, i, type );
-                        display.setCurrent(Alert);
+                        Alert alert = new Alert( title, text, i, type );
+                        display.setCurrent(alert);
         }
 
 	
