@@ -320,7 +320,7 @@ public class Menu {
 						&& enabled && descriptions != null && items.length != 0) {				
 					// Draw the selection box with its description
 					g.setClip(0, 0, iApp.screenWidth, iApp.screenHeight);
-					selectionLayer.setPosition(0, iApp.screenHeight - 4 * tileHeight);
+					selectionLayer.setPosition(0, (iApp.screenHeight) - 4 * tileHeight);
 					selectionLayer.paint(g);
 
 					g.setColor(0xffffff);
@@ -330,17 +330,17 @@ public class Menu {
 								(iApp.screenWidth
 										- GameCanvas.textWidth(
 												"———使用魔法———")) / 2,
-								iApp.screenHeight - 4 * tileHeight + 8, 0);
+								(iApp.screenHeight) - 4 * tileHeight + 8, 0);
 					else if (type == 3)
 						g.drawString("———使用物品———",
 								(iApp.screenWidth
 										- GameCanvas.textWidth(
 												"———使用魔法———")) / 2,
-								iApp.screenHeight - 4 * tileHeight + 8, 0);
+								(iApp.screenHeight) - 4 * tileHeight + 8, 0);
 					g.drawString(descriptions[row * columns + j],
 							(iApp.screenWidth - GameCanvas
 									.textWidth(descriptions[row * columns + j]))
-									/ 2, iApp.screenHeight - 4 * tileHeight + 30,
+									/ 2, (iApp.screenHeight) - 4 * tileHeight + 30,
 							0);
 
 				}
